@@ -178,8 +178,7 @@ fun transitiveImplementationDependencies(
         val apiConfig = config.replace("Implementation", "Api").replace("implementation", "api")
         // Only the api chain of each direct dependency is followed; its own implementation
         // dependencies stay out.
-        val tempDepends = transitiveConfigDependencies(it, apiConfig, projectConfigs)
-        extendDepends.addAll(tempDepends)
+        extendDepends.addAll(transitiveConfigDependencies(it, apiConfig, projectConfigs))
 
         // 为了给 app module 添加 runtimeOnly 配置的传递，对于应用 module 的依赖先通过传递性的 runtimeOnly 找出来
         if (appProjectNames.contains(project)) {
